@@ -92,9 +92,11 @@ public class SdkTool implements ISdk {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					SdkTool.this.loginInfo = loginInfo;
 					// The X5 WebView is only set up after the first successful login.
-					MainActivity.instance.initX5();
+					if (SdkTool.this.loginInfo == null) {
+						MainActivity.instance.initX5();
+					}
+					SdkTool.this.loginInfo = loginInfo;
 					// The result is pushed here only if the page asked before login finished.
 					// Otherwise getLoginInfo sends it when asked.
 					if (isWaitLogin) {

@@ -355,8 +355,8 @@ public class MainActivity extends Activity implements IJni {
 				this.getApplicationContext(),
 				null
 		);
-		tipsTimer = new Timer();
-		tipsTimer.schedule(new TimerTask() {// 设置任务
+		newTimer = new Timer();
+		newTimer.schedule(new TimerTask() {// 设置任务
 			@Override
 			public void run() {// 处理方法
 				// 修改UI必须使用此方法runOnUiThread，否则的话程序会抛出异常报错的
