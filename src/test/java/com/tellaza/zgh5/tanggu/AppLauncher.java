@@ -44,8 +44,11 @@ public class AppLauncher {
 
 		PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
 		shadowOf(app).grantPermissions(prompt.requestedPermissions);
-		activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
-				new int[] {PackageManager.PERMISSION_GRANTED});
+		Intent answer = new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED});
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode,
+				Activity.RESULT_OK, answer);
 
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
