@@ -16,11 +16,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -397,7 +395,7 @@ public class MainActivityTest {
 
 	@Test
 	public void enterGameFillsBarShowsPageStopsTipsThenReportsVisibility() throws Exception {
-		ShadowWebView web = startGamePage();
+		startGamePage();
 		controller.pause().resume();
 		assertNull("no visibility before the game", lastScript());
 
