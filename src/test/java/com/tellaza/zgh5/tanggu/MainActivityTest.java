@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -70,7 +71,7 @@ public class MainActivityTest {
 	@After
 	public void stopTimers() {
 		if (activity != null) {
-			for (java.util.Timer timer : new java.util.Timer[] {activity.mTimer, activity.tipsTimer, activity.newTimer}) {
+			for (Timer timer : new Timer[] {activity.mTimer, activity.tipsTimer, activity.newTimer}) {
 				if (timer != null) {
 					timer.cancel();
 				}
