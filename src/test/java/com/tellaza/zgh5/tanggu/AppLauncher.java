@@ -42,13 +42,7 @@ public class AppLauncher {
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-		PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
-		shadowOf(app).grantPermissions(prompt.requestedPermissions);
-		Intent answer = new Intent()
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.requestedPermissions)
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_GRANTED});
-		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode,
-				Activity.RESULT_OK, answer);
+		answerPrompt(activity, PackageManager.PERMISSION_GRANTED);
 
 		for (int i = 0; i < 30; i++) {
 			Thread.sleep(100);
@@ -62,6 +56,19 @@ public class AppLauncher {
 		if (webView != null) {
 			System.out.println("loaded: " + shadowOf((android.webkit.WebView) webView.getView()).getLastLoadedUrl());
 		}
+	}
+
+	/** The user answers the last permission prompt; the answer reaches the activity as Android sends it. */
+	static void answerPrompt(Activity activity, int result) {
+		PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+		if (result == PackageManager.PERMISSION_GRANTED) {
+			shadowOf(activity.getApplication()).grantPermissions(prompt.requestedPermissions);
+		}
+		Intent answer = new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, prompt.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result});
+		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", prompt.requestCode,
+				Activity.RESULT_OK, answer);
 	}
 
 	private static CharSequence text(Activity activity, String id) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -195,16 +194,8 @@ public class MainActivityTest {
 		assertEquals("50.0%", text("textView2"));
 	}
 
-	/** The user answers the storage prompt; the answer comes back through the activity as Android sends it. */
 	private void answerPrompt(int result) {
-		if (result == PackageManager.PERMISSION_GRANTED) {
-			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-		}
-		Intent answer = new Intent()
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[] {STORAGE})
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result});
-		shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
-				shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, answer);
+		AppLauncher.answerPrompt(activity, result);
 		idle();
 	}
 
