@@ -165,12 +165,18 @@ public class JniTool {
     		}
 
     		@JavascriptInterface
-    		public void tips(String params) {
+    		public void tips(final String params) {
     			Log.d(TAG, "-----------tips---"+params);
-    			// Each call stores the latest text and advances loadSection by one.
-    			MainActivity.instance.tipsText =params;
-    			MainActivity.instance.loadSection = MainActivity.instance.loadSection+1;
-    			MainActivity.instance.mTips.setGravity(Gravity.START);
+    			// Each call stores the latest text and advances loadSection by one, on the UI thread,
+    			// since the page calls in on the bridge's own thread.
+    			MainActivity.instance.runOnUiThread(new Runnable() {
+    				@Override
+    				public void run() {
+    					MainActivity.instance.tipsText =params;
+    					MainActivity.instance.loadSection = MainActivity.instance.loadSection+1;
+    					MainActivity.instance.mTips.setGravity(Gravity.START);
+    				}
+    			});
     		}
 
         }, "JniTool");

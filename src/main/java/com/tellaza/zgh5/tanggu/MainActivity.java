@@ -708,6 +708,14 @@ public class MainActivity extends Activity implements IJni {
 	public void onDestroy() {
 		super.onDestroy();
 		ZSwanCore.getInstance().onDestroy();
+		mTimer.cancel();
+		tipsTimer.cancel();
+		if (newTimer != null) {
+			newTimer.cancel();
+		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -366,7 +367,16 @@ public class MainActivityTest {
 	@Test
 	public void tipsShowTextWithCodeNames() throws Exception {
 		startGamePage();
-		page("tips", "加载代码");
+		Thread bridge = new Thread(() -> { // the page's calls arrive on the bridge's own thread
+			try {
+				page("tips", "加载代码");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		bridge.start();
+		bridge.join();
+		assertEquals("views change on the main thread only", Gravity.CENTER, ((TextView) view("tips")).getGravity());
 		waitUntil(() -> text("tips").startsWith("加载代码:"));
 		assertTrue(Arrays.asList(activity.codeNamelist).contains(text("tips").substring(5)));
 	}

@@ -28,7 +28,7 @@ public class SimpleBaseDialog extends Tg_com_dialog {
 		
 		    getContext().setTheme(OutilTool.getIdByName("zs_style_dialog","style", activity.getPackageName(), activity));
 		
-			View layout =View.inflate(activity, OutilTool.getIdByName("tg_hymayi_layout_dialog_type_view", "layout", activity.getPackageName(), activity), null);
+			View layout =View.inflate(getContext(), OutilTool.getIdByName("tg_hymayi_layout_dialog_type_view", "layout", activity.getPackageName(), activity), null);
 			setContentView(layout);
 		
 	 
