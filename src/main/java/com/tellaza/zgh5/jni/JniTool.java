@@ -18,27 +18,27 @@ public class JniTool {
 	private static final String TAG = "JniTools";
 	
 	/**
-	 * Calls the global JS function named by mesthod with the JSON text of param as a single string
+	 * Calls the global JS function named by method with the JSON text of param as a single string
 	 * argument.
 	 */
-	public static void  AndroidCallJS(final String mesthod, final JSONObject param) {
-		Log.d(TAG, "AndroidCallJS--"+ mesthod);
+	public static void  AndroidCallJS(final String method, final JSONObject param) {
+		Log.d(TAG, "AndroidCallJS--"+ method);
 		Log.d(TAG, "param--"+ param);
-		final X5WebView mWebView = MainActivity.instance.mWebView;
+		final X5WebView webView = MainActivity.instance.mWebView;
     	int sdkInt = Build.VERSION.SDK_INT;
         // Below API 18 the script is run with loadUrl on the calling thread. From 18 on it is
         // posted to the WebView's thread and run with evaluateJavascript, whose result is ignored.
-        if (sdkInt < 18)
+        if (sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
 			Log.d(TAG, "version < 18-----"+ sdkInt);
-            mWebView.loadUrl("javascript:" + mesthod + "(" + toJsStringLiteral(param) + ")");
+            webView.loadUrl("javascript:" + method + "(" + toJsStringLiteral(param) + ")");
         } else {
-        	mWebView.post(new Runnable() {
+        	webView.post(new Runnable() {
         		@Override
         		public void run() {
-        			String amesthod = "javascript:" + mesthod + "(" + toJsStringLiteral(param) + ")" ;
-        			Log.d(TAG, amesthod);
-        			MainActivity.instance.mWebView.evaluateJavascript(amesthod, new ValueCallback<String>() {
+        			String script = "javascript:" + method + "(" + toJsStringLiteral(param) + ")" ;
+        			Log.d(TAG, script);
+        			webView.evaluateJavascript(script, new ValueCallback<String>() {
         				@Override
         				public void onReceiveValue(String s) {
         				}
@@ -96,9 +96,9 @@ public class JniTool {
 		JniLog(jsonObject);
 		return jsonObject;
 	}
-    public static void initJSCallAndroid(X5WebView mWebView) {
+    public static void initJSCallAndroid(X5WebView webView) {
     	// Every method marked @JavascriptInterface is callable from page script as JniTool.<name>.
-    	mWebView.addJavascriptInterface(new WebViewJavaScriptFunction() {
+    	webView.addJavascriptInterface(new WebViewJavaScriptFunction() {
         	@Override
             public void onJsFunctionCalled(String tag) {
             }
@@ -173,7 +173,7 @@ public class JniTool {
     				@Override
     				public void run() {
     					MainActivity.instance.tipsText =params;
-    					MainActivity.instance.loadSection = MainActivity.instance.loadSection+1;
+    					MainActivity.instance.loadSection++;
     					MainActivity.instance.mTips.setGravity(Gravity.START);
     				}
     			});
