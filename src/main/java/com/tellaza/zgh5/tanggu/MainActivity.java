@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements IJni {
 	public X5WebView mWebView = null;
 	public Timer mTimer;
 	public Timer newTimer;
-	public int pressAddSpeed = 10;
+	public int progressStep = 10;
 	public int tipsIndex = 0;
 	public String tipsText = "游戲初始化中,請稍候...";
 	public String tipsTextDian = "";
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements IJni {
 	private void getPermission(String permission, String[] permissions){
 		// The flag marks that the permission request came from this activity, so
 		// onRequestPermissionsResult starts the SDK only for a request it made.
-		isActiveGetLimit = true;
+		isRequestingPermission = true;
 		ActivityCompat.requestPermissions(
 					this,
 					permissions,
@@ -143,14 +143,13 @@ public class MainActivity extends Activity implements IJni {
 
     private void initAndroidUI(){
 		setContentView(MainActivity.getIdByName("activity_main", "layout",getPackageName(), this));
-		imageView = (ImageView) findViewById(MainActivity.getIdByName("imageView1", "id",getPackageName(), this));
-		mPageLoadingProgressBar = (ProgressBar) findViewById(MainActivity.getIdByName("progressBar1", "id",getPackageName(), this));
-		mTextView = (TextView) findViewById(MainActivity.getIdByName("textView2", "id",getPackageName(), this));
+		imageView = findViewById(MainActivity.getIdByName("imageView1", "id",getPackageName(), this));
+		mPageLoadingProgressBar = findViewById(MainActivity.getIdByName("progressBar1", "id",getPackageName(), this));
+		mTextView = findViewById(MainActivity.getIdByName("textView2", "id",getPackageName(), this));
 		mTextView.setTextColor(Color.parseColor("#000000"));
-		mTips = (TextView) findViewById(MainActivity.getIdByName("tips", "id",getPackageName(), this));
+		mTips = findViewById(MainActivity.getIdByName("tips", "id",getPackageName(), this));
 
-		int max = 1000;
-		mPageLoadingProgressBar.setMax(max);
+		mPageLoadingProgressBar.setMax(1000);
 		// The bar starts at a tenth of max, which is 100 of 1000.
 		setProgressBar(mPageLoadingProgressBar.getMax() / 10);
 
@@ -232,12 +231,11 @@ public class MainActivity extends Activity implements IJni {
 		MainActivity.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				int maxdata = mPageLoadingProgressBar.getMax();
+				int max = mPageLoadingProgressBar.getMax();
 				// The integer division happens before the cast, so the percentage has no fraction.
 				// For example, value 505 with max 1000 gives 50500 / 1000 = 50, shown as "50.0%".
-				float temp = (float)(value * 100 / maxdata);
-				String topay = String.valueOf(temp) + "%";
-				mTextView.setText(topay);
+				float percent = (float)(value * 100 / max);
+				mTextView.setText(percent + "%");
 			}
 		});
 	}
@@ -331,9 +329,9 @@ public class MainActivity extends Activity implements IJni {
 	}
 
     protected void hideBottomUIMenu() {
-        int uiOptions = 0x00000202;
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 0x00000C04;
+        int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
 
         getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -472,7 +470,7 @@ public class MainActivity extends Activity implements IJni {
 
 				// The bar advances every 100 ms until it reaches 99% of max, which is 990 of 1000.
 				if(progress < mPageLoadingProgressBar.getMax() * 0.99){
-					if(pressAddSpeed > 1)
+					if(progressStep > 1)
 					{
 						// 接近完成时逐步减慢进度增长
 						if(progress > mPageLoadingProgressBar.getMax() * 0.9)
@@ -480,10 +478,10 @@ public class MainActivity extends Activity implements IJni {
 							// Beyond 90% (900), the step shrinks by 1 on each tick, from 10 down
 							// to a floor of 1. This slows the bar so it is still short of full
 							// when enterGame takes over.
-							pressAddSpeed -= 1;
+							progressStep -= 1;
 						}
 					}
-					setProgressBar(progress + pressAddSpeed);
+					setProgressBar(progress + progressStep);
 					// This logs progress + 1, not the step actually added.
 					Log.d(TAG, "mTimer:progress = " + (progress + 1));
 				}
@@ -568,11 +566,11 @@ public class MainActivity extends Activity implements IJni {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-		Log.d(TAG, "---------path-----" + this.getDir("appcache", 0).getPath());
-		webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-		Log.d(TAG, "---------path-----" + this.getDir("databases", 0).getPath());
-		webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+		webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		Log.d(TAG, "---------path-----" + this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		Log.d(TAG, "---------path-----" + this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE)
 				.getPath());
 
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
@@ -592,9 +590,9 @@ public class MainActivity extends Activity implements IJni {
 	}
 
 	private boolean isGoToSetting = false;
-	private boolean isActiveGetLimit = false;
+	private boolean isRequestingPermission = false;
 	private boolean isInitAd = false;
-	private int resquestLimitTimes = 0;
+	private int permissionRequestTimes = 0;
 	private String gameUrl = "https://cdn.example/rhapp/index.html?log_on_off=0&vconsole=0";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -611,7 +609,7 @@ public class MainActivity extends Activity implements IJni {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		// The display cutout mode exists only from API 28, so older devices keep the default
 		// layout.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			getWindow().setAttributes(lp);
 		}
@@ -626,7 +624,7 @@ public class MainActivity extends Activity implements IJni {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN
 		);
 
-		if (Build.VERSION.SDK_INT > 14)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
 		initAndroidUI();
@@ -778,15 +776,15 @@ public class MainActivity extends Activity implements IJni {
 
         // Startup of the ad flag, the SDK and the emulator check happens only once storage
         // permission is granted, and isInitAd stops it from happening twice.
-        if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (isActiveGetLimit) && (!isInitAd)) {
-            isActiveGetLimit = false;
+        if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) && (isRequestingPermission) && (!isInitAd)) {
+            isRequestingPermission = false;
 			initAdSystem();
 			SdkTool.getInstance().initSDK();
 			isEmulator();
-        } else if ((resquestLimitTimes >= 5) && (!isInitAd)) {
+        } else if ((permissionRequestTimes >= 5) && (!isInitAd)) {
             showDialog();
         } else if (!isInitAd){
-            resquestLimitTimes++;
+            permissionRequestTimes++;
             getPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, permissions);
         }
     }
