@@ -4,6 +4,6 @@ package com.mayisdk.msdk.api.listener;
 import android.os.Bundle;
 
 public interface ZSResultListener {
-	void onSuccess(Bundle infoDate);
+	void onSuccess(Bundle infoData);
 	void onFailture(String msg);
 }

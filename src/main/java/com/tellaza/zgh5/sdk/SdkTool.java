@@ -38,8 +38,7 @@ public class SdkTool implements ISdk {
     }
     
     private void exitApp() {
-    	MainActivity activity = MainActivity.instance;
-    	activity.finish();
+    	MainActivity.instance.finish();
     	System.exit(0);
  
     }
@@ -53,11 +52,11 @@ public class SdkTool implements ISdk {
 				if(code == 1){
 					System.out.println("初始化成功  ");
                     new ZsConfig(MainActivity.instance, new ZSResultListener() {@Override
-                        public void onSuccess(Bundle infoDate) {
+                        public void onSuccess(Bundle infoData) {
                             // platform and aid stay "" until this runs, so page queries made
                             // earlier get empty strings.
-                            platform = infoDate.getString("platform");
-                            aid =infoDate.getString("kpid");
+                            platform = infoData.getString("platform");
+                            aid =infoData.getString("kpid");
                             login();
                         }
                         @Override
@@ -187,7 +186,7 @@ public class SdkTool implements ISdk {
         X5WebView webView = MainActivity.instance.mWebView;
         if (webView != null) {
     		//调用网页刷新接口
-    		MainActivity.instance.mWebView.reload();
+    		webView.reload();
         }
     }
     
