@@ -20,11 +20,11 @@ public class SimpleBaseDialog extends Tg_com_dialog {
 	/**
 	 * 构造函数
 	 */
-	public SimpleBaseDialog(Context activity, String msg, String tab1,String tab2,TgSdkResultListener TgSdkResultListener) { 
+	public SimpleBaseDialog(Context activity, String msg, String tab1,String tab2,TgSdkResultListener tgSdkResultListener) { 
 		  // Theme must be applied before the layout is inflated or the inflated views will not
 		  // pick it up.
 		  super(activity);
-		this.tgSdkResultListener = TgSdkResultListener;
+		this.tgSdkResultListener = tgSdkResultListener;
 		
 		    getContext().setTheme(OutilTool.getIdByName("zs_style_dialog","style", activity.getPackageName(), activity));
 		
@@ -34,9 +34,9 @@ public class SimpleBaseDialog extends Tg_com_dialog {
 	 
 		// Views are looked up by resource name at runtime, so these names must exist in the host
 		// package's resources.
-		Button button1 = (Button) findViewById(OutilTool.getIdByName("button1","id", activity.getPackageName(), activity));
-		Button button2 = (Button) findViewById(OutilTool.getIdByName("button2","id", activity.getPackageName(), activity));
-		TextView message = (TextView) findViewById(OutilTool.getIdByName("hxmayi_id_dialog_message","id", activity.getPackageName(), activity));
+		Button button1 = findViewById(OutilTool.getIdByName("button1","id", activity.getPackageName(), activity));
+		Button button2 = findViewById(OutilTool.getIdByName("button2","id", activity.getPackageName(), activity));
+		TextView message = findViewById(OutilTool.getIdByName("hxmayi_id_dialog_message","id", activity.getPackageName(), activity));
 		message.setText(msg);
 		button1.setText(tab1);
 		button2.setText(tab2);
